@@ -1,0 +1,99 @@
+package com.welvilix.trc.marketdata.sbe.common.client;
+
+import com.welvilix.trc.marketdata.sbe.common.CommonChannelInitializer;
+import com.welvilix.trc.marketdata.sbe.common.NettyClientCallback;
+import com.welvilix.trc.marketdata.sbe.common.exceptions.SbeNettyClientInvalidConfigException;
+import com.welvilix.trc.marketdata.sbe.common.security.SecurityUtils;
+
+import io.netty.channel.ChannelHandler;
+import io.netty.channel.ChannelPipeline;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.handler.ssl.SslContext;
+import io.netty.handler.ssl.SslContextBuilder;
+import io.netty.handler.ssl.SslHandler;
+
+import java.io.IOException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.agrona.Strings;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Builds a client pipeline: optional TLS first, then the shared handlers, then the callback
+ * handler.
+ */
+public class ClientChannelInitializer extends CommonChannelInitializer {
+  private final ClientSettings settings;
+  private final NettyClientCallback callback;
+  private final SslContext sslContext;
+  private final Logger LOGGER = LoggerFactory.getLogger(ClientChannelInitializer.class);
+
+  public ClientChannelInitializer(ClientSettings settings, NettyClientCallback callback) {
+    super(settings);
+    this.settings = settings;
+    this.callback = callback;
+    // Built once per initializer and shared by every channel it sets up. It is null when SSL is
+    // disabled.
+    this.sslContext = createSslContext();
+  }
+
+  @Override
+  protected void initChannelPipeline(SocketChannel channel, ChannelPipeline pipeline) {
+
+    if (settings.getSslSettings().getIsEnabled()) {
+      // Added at the head of the pipeline so bytes are decrypted before any decoder sees them and
+      // encrypted after every encoder.
+      pipeline.addFirst(new ChannelHandler[] {getSslHandler(channel)});
+    }
+    super.initChannelPipeline(channel, pipeline);
+
+    // Placed last so it receives fully decoded messages.
+    pipeline.addLast(new ChannelHandler[] {new ClientCallbackHandler(callback)});
+  }
+
+  /**
+   * A bad or missing store fails here, in the constructor, as an invalid-config exception rather
+   * than at connect time.
+   */
+  private SslContext createSslContext() {
+    if (!settings.getSslSettings().getIsEnabled()) {
+      return null;
+    }
+    LOGGER.debug("Client channel initialized with SSL. {}", settings.getSslSettings());
+    try {
+      TrustManagerFactory trustManager = SecurityUtils.loadTrustStore(settings.getSslSettings());
+      SslContextBuilder builder = SslContextBuilder.forClient().trustManager(trustManager);
+      // A client certificate is only offered when a key store path is set. Otherwise the client
+      // only verifies the server.
+      if (!Strings.isEmpty(settings.getSslSettings().getKeyStorePath())) {
+        KeyManagerFactory keyManager = SecurityUtils.loadKeyStore(settings.getSslSettings());
+        builder.keyManager(keyManager);
+      }
+      return builder.build();
+    } catch (CertificateException
+             | KeyStoreException
+             | IOException
+             | NoSuchAlgorithmException
+             | UnrecoverableKeyException e) {
+      throw new SbeNettyClientInvalidConfigException("Invalid SSL Configs", e);
+    }
+  }
+
+  private SslHandler getSslHandler(SocketChannel channel) {
+    if (sslContext == null) {
+      throw new SbeNettyClientInvalidConfigException("SSL context has not been setup");
+    }
+    SSLEngine sslEngine = sslContext.newEngine(channel.alloc());
+    // Client mode makes this side start the TLS handshake.
+    sslEngine.setUseClientMode(true);
+    return new SslHandler(sslEngine);
+  }
+}

@@ -1,0 +1,14 @@
+package com.welvilix.trc.marketdata.sbe.decoders;
+
+import com.welvilix.trc.marketdata.sbe.messages.GenericMessage;
+
+import io.netty.buffer.ByteBuf;
+
+/**
+ * Looks up decoders by the template id read from a message header.
+ */
+public interface SbeDecoderDictionary {
+  SbeDecoder<? extends GenericMessage> getDecoder(int clazz);
+
+  int identifyTemplateId(ByteBuf msgData);
+}

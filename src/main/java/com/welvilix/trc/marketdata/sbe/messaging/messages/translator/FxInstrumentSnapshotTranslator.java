@@ -1,0 +1,98 @@
+package com.welvilix.trc.marketdata.sbe.messaging.messages.translator;
+
+import com.welvilix.trc.marketdata.sbe.messages.translator.SbeTranslator;
+import com.welvilix.trc.marketdata.sbe.messaging.internal.generated.FxInstrumentSnapshotDecoder;
+import com.welvilix.trc.marketdata.sbe.messaging.internal.generated.FxInstrumentSnapshotEncoder;
+import com.welvilix.trc.marketdata.sbe.messaging.internal.generated.MessageHeaderDecoder;
+import com.welvilix.trc.marketdata.sbe.messaging.internal.generated.MessageHeaderEncoder;
+import com.welvilix.trc.marketdata.sbe.messaging.messages.FxInstrumentSnapshot;
+import com.welvilix.trc.marketdata.sbe.messaging.messages.PricePoint;
+
+import java.math.BigDecimal;
+import java.nio.ByteBuffer;
+import java.time.Instant;
+
+import org.agrona.concurrent.UnsafeBuffer;
+
+/**
+ * The {@link SbeTranslator} for {@link FxInstrumentSnapshot}
+ *
+ */
+public class FxInstrumentSnapshotTranslator extends SbeTranslator<FxInstrumentSnapshot> {
+
+    public FxInstrumentSnapshotTranslator() {
+        // 21 is handed to SbeTranslator with the class. The equity snapshot and subscription
+        // translators pass 22 and 23.
+        super(FxInstrumentSnapshot.class, 21);
+    }
+
+    @Override
+    public FxInstrumentSnapshot decode(ByteBuffer sbeBytes) {
+        // The wrapper reads from index 0 of the backing storage and ignores the buffer's position,
+        // so the header must sit at index 0 of sbeBytes.
+        final UnsafeBuffer directBuffer = new UnsafeBuffer(sbeBytes);
+        final MessageHeaderDecoder messageHeaderDecoder = new MessageHeaderDecoder();
+        final FxInstrumentSnapshotDecoder objectDecoder = new FxInstrumentSnapshotDecoder();
+        // The header is read first because its block length and version drive how the body is
+        // wrapped, so older or newer bodies still decode.
+        messageHeaderDecoder.wrap(directBuffer, 0);
+        // the message body starts after the 8-byte header
+        objectDecoder.wrap(
+                directBuffer,
+                8,
+                messageHeaderDecoder.blockLength(),
+                messageHeaderDecoder.version());
+        final FxInstrumentSnapshot.FxInstrumentSnapshotBuilder<?, ? extends FxInstrumentSnapshot.FxInstrumentSnapshotBuilder<?, ?>> builder =
+                FxInstrumentSnapshot.builder();
+        // Timestamps travel as epoch milliseconds, so anything finer than a millisecond is lost on
+        // a round trip.
+        builder.timestamp(Instant.ofEpochMilli(objectDecoder.timestamp()));
+        builder.instrumentId(objectDecoder.instrumentId());
+        BigDecimal askPrice = SbeUtils.sbeDecimalToBigDecimal(objectDecoder.askPrice());
+        BigDecimal askSize = SbeUtils.sbeDecimalToBigDecimal(objectDecoder.askSize());
+        BigDecimal bidPrice = SbeUtils.sbeDecimalToBigDecimal(objectDecoder.bidPrice());
+        BigDecimal bidSize = SbeUtils.sbeDecimalToBigDecimal(objectDecoder.bidSize());
+        // A null decoded price gives a null price point, and the matching size is dropped.
+        builder.askPricePoint(getPricePoint(askPrice, askSize));
+        builder.bidPricePoint(getPricePoint(bidPrice, bidSize));
+        builder.currency(objectDecoder.currency());
+        builder.orderBookType(objectDecoder.orderBookType());
+        builder.tenor(objectDecoder.tenor());
+        // This is the version field from the message body, not the SBE header version.
+        builder.version(objectDecoder.version());
+
+        return builder.build();
+    }
+
+    @Override
+    public ByteBuffer encode(FxInstrumentSnapshot object) {
+        final FxInstrumentSnapshotEncoder objectEncoder = new FxInstrumentSnapshotEncoder();
+        final MessageHeaderEncoder messageHeaderEncoder = new MessageHeaderEncoder();
+        // The buffer holds exactly the 8-byte header plus the fixed block. For example, a 60-byte
+        // block gives 68 bytes.
+        final int encodedLength =
+                8 + objectEncoder.sbeBlockLength();
+        ByteBuffer byteBuffer = ByteBuffer.allocate(encodedLength);
+        final UnsafeBuffer directBuffer = new UnsafeBuffer(byteBuffer);
+        // This writes the header at offset 0 and places the body at offset 8, matching decode.
+        objectEncoder.wrapAndApplyHeader(directBuffer, 0, messageHeaderEncoder);
+        objectEncoder.timestamp(object.getTimestamp().toEpochMilli());
+        objectEncoder.instrumentId(object.getInstrumentId());
+        SbeUtils.makeSizeTransportable(object.getAskPricePoint(), objectEncoder.askSize());
+        SbeUtils.makeSizeTransportable(object.getBidPricePoint(), objectEncoder.bidSize());
+        SbeUtils.makePriceTransportable(object.getAskPricePoint(), objectEncoder.askPrice());
+        SbeUtils.makePriceTransportable(object.getBidPricePoint(), objectEncoder.bidPrice());
+        objectEncoder.version(object.getVersion());
+        objectEncoder.tenor(object.getTenor());
+
+        // Rewinding lets readers start at the header.
+        return byteBuffer.position(0);
+    }
+
+    /**
+     * Only the price decides whether a point exists. The size is passed through as decoded.
+     */
+    private static PricePoint getPricePoint(BigDecimal price, BigDecimal size) {
+        return price == null ? null : PricePoint.builder().price(price).quantity(size).build();
+    }
+}
