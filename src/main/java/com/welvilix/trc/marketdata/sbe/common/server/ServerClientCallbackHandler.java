@@ -78,7 +78,7 @@ public class ServerClientCallbackHandler extends ChannelInboundHandlerAdapter {
 
         submitTask(
                 executorGroup.getExecutor(ctx),
-                () -> getClient(ctx).onMessageReceived((GenericMessage<?>) msg));
+                () -> getClient(ctx).onMessageReceived((GenericMessage) msg));
     }
 
     private void submitTask(ExecutorService executor, Runnable task) {

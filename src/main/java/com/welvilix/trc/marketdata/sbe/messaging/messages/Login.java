@@ -1,0 +1,21 @@
+package com.welvilix.trc.marketdata.sbe.messaging.messages;
+
+import lombok.AccessLevel;
+import lombok.Getter;
+import lombok.NonNull;
+import lombok.ToString;
+import lombok.experimental.FieldDefaults;
+import lombok.experimental.SuperBuilder;
+
+@SuperBuilder
+@Getter
+@ToString(callSuper = true, exclude = "password")
+@FieldDefaults(level = AccessLevel.PRIVATE, makeFinal = true)
+public class Login extends VersionedGenericMessage {
+
+    @NonNull
+    String username;
+
+    @NonNull
+    String password;
+}
