@@ -6,6 +6,7 @@ import com.welvilix.trc.marketdata.client.model.InstrumentSnapshot;
 import com.welvilix.trc.marketdata.client.model.generic.SubscriptionDetails;
 import com.welvilix.trc.marketdata.sbe.messaging.messages.FxInstrumentSnapshot;
 
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -14,8 +15,12 @@ public class RecordingCallback implements ConnectionCallback, MarketDataCallback
     public final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
     public volatile FxInstrumentSnapshot lastSnapshot;
 
-    /** Waits up to 10 s for the event, dropping the ones before it. */
     public boolean await(String event) throws InterruptedException {
+        return await(events, event);
+    }
+
+    /** Waits up to 10 s for the event, dropping the ones before it. */
+    public static boolean await(BlockingQueue<String> events, String event) throws InterruptedException {
         long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
         for (long left; (left = deadline - System.nanoTime()) > 0; ) {
             if (event.equals(events.poll(left, TimeUnit.NANOSECONDS))) {
