@@ -1,3 +1,4 @@
+// Stand-in for the TRC market data server, which cannot be had here (see the class comment).
 package com.welvilix.trc.marketdata.stubs;
 
 import com.welvilix.trc.marketdata.client.MarketDataCallback;
