@@ -149,7 +149,8 @@ class TrcMarketDataSubscriberTest {
                 .retryConfig(RetryConfig.builder().isEnabled(true).retryIntervalMs(100).build()).build(), callback);
         assertTrue(callback.await("connection failure PERMISSION_DENIED"));
         assertTrue(stub.await("login"));
-        assertFalse(stub.await("login"));
+        Thread.sleep(1000);
+        assertFalse(stub.received.contains("login"));
     }
 
     @Test
