@@ -64,10 +64,13 @@ public abstract class SbeNettyClient implements NettyClientCallback {
 
     /**
      * Calls onDisconnected directly, so listeners are told without waiting for the channel's own
-     * event. The isConnected check there makes a repeat call a no-op.
+     * event. The isConnected check there makes a repeat call a no-op. A close from either side runs
+     * the channel's own onDisconnected on another thread, which clears the field before the flag,
+     * so this works on the channel it found when it began.
      */
     public void disconnect() {
-        if (isConnected.get()) {
+        ChannelHandlerContext channel = this.channel;
+        if (isConnected.get() && channel != null) {
             LOGGER.info("Disconnecting client on request. ({})", this);
             channel.disconnect();
             channel.close();
