@@ -29,7 +29,7 @@ public class MarketDataSubscriberException extends RuntimeException {
         this.reason = reason;
     }
 
-    private Reason getReason() {
+    public Reason getReason() {
         return reason;
     }
 }

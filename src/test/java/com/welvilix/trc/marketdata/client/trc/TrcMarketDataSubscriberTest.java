@@ -10,6 +10,7 @@ import com.welvilix.trc.marketdata.client.common.config.RetryConfig;
 import com.welvilix.trc.marketdata.client.common.config.SslConfig;
 import com.welvilix.trc.marketdata.client.common.config.SubscriberConfig;
 import com.welvilix.trc.marketdata.client.exception.MarketDataSubscriberException;
+import com.welvilix.trc.marketdata.client.exception.MarketDataSubscriberException.Reason;
 import com.welvilix.trc.marketdata.sbe.common.SbeNettyClient;
 import com.welvilix.trc.marketdata.sbe.common.security.SslSettings;
 import com.welvilix.trc.marketdata.sbe.messaging.internal.generated.StatusCode;
@@ -196,6 +197,13 @@ class TrcMarketDataSubscriberTest {
         assertTrue(callback.await("connect"));
         subscriber.subscribeFx("USDJPY", callback);
         assertTrue(callback.await("fx USDJPY"));
+        subscriber.disconnect();
+
+        // The certificate names localhost, not the address, so the handshake fails.
+        RecordingCallback refused = new RecordingCallback();
+        subscriber.connect("127.0.0.1", port, "user", "password",
+                SslConfig.builder().trustStoreFilePath(trustStore).trustStorePassword("changeit").build(), refused);
+        assertTrue(refused.events.poll(10, TimeUnit.SECONDS).startsWith("connection failure"));
     }
 
     private static void keytool(String... args) throws Exception {
@@ -215,24 +223,24 @@ class TrcMarketDataSubscriberTest {
 
     @Test
     void errorPaths() throws Exception {
-        assertEquals("Client not connected", assertThrows(MarketDataSubscriberException.class,
-                () -> subscriber.subscribeFx("EURUSD", callback)).getMessage());
+        assertEquals(Reason.NotConnected, assertThrows(MarketDataSubscriberException.class,
+                () -> subscriber.subscribeFx("EURUSD", callback)).getReason());
         int deadPort = freePort();
         assertEquals("Failed to connect to localhost:" + deadPort, assertThrows(MarketDataSubscriberException.class,
                 () -> subscriber.connect("localhost", deadPort, "user", "password", (SslConfig) null, callback)).getMessage());
         SslConfig missingStore = SslConfig.builder().trustStoreFilePath("/no/such/trust.jks").trustStorePassword("x").build();
-        assertEquals("Invalid configuration", assertThrows(MarketDataSubscriberException.class,
-                () -> subscriber.connect("localhost", port, "user", "password", missingStore, callback)).getMessage());
+        assertEquals(Reason.InvalidConfiguration, assertThrows(MarketDataSubscriberException.class,
+                () -> subscriber.connect("localhost", port, "user", "password", missingStore, callback)).getReason());
 
         stub.loginMode = "silent";
         subscriber.connect("localhost", port, "user", "password", (SslConfig) null, callback);
         assertTrue(stub.await("login"));
-        assertEquals("Client not logged in", assertThrows(MarketDataSubscriberException.class,
-                () -> subscriber.subscribeFx("EURUSD", callback)).getMessage());
-        assertEquals("Client not logged in", assertThrows(MarketDataSubscriberException.class,
-                () -> subscriber.unsubscribeFx("EURUSD")).getMessage());
-        assertEquals("Client is already connected", assertThrows(MarketDataSubscriberException.class,
-                () -> subscriber.connect("localhost", port, "user", "password", (SslConfig) null, callback)).getMessage());
+        assertEquals(Reason.NotLoggedIn, assertThrows(MarketDataSubscriberException.class,
+                () -> subscriber.subscribeFx("EURUSD", callback)).getReason());
+        assertEquals(Reason.NotLoggedIn, assertThrows(MarketDataSubscriberException.class,
+                () -> subscriber.unsubscribeFx("EURUSD")).getReason());
+        assertEquals(Reason.AlreadyConnected, assertThrows(MarketDataSubscriberException.class,
+                () -> subscriber.connect("localhost", port, "user", "password", (SslConfig) null, callback)).getReason());
         subscriber.disconnect();
 
         stub.loginMode = "heartbeat";

@@ -33,13 +33,18 @@ import org.slf4j.LoggerFactory;
 public class ClientChannelInitializer extends CommonChannelInitializer {
   private final ClientSettings settings;
   private final NettyClientCallback callback;
+  private final String host;
+  private final int port;
   private final SslContext sslContext;
   private final Logger LOGGER = LoggerFactory.getLogger(ClientChannelInitializer.class);
 
-  public ClientChannelInitializer(ClientSettings settings, NettyClientCallback callback) {
+  public ClientChannelInitializer(
+      ClientSettings settings, NettyClientCallback callback, String host, int port) {
     super(settings);
     this.settings = settings;
     this.callback = callback;
+    this.host = host;
+    this.port = port;
     // Built once per initializer and shared by every channel it sets up. It is null when SSL is
     // disabled.
     this.sslContext = createSslContext();
@@ -70,7 +75,9 @@ public class ClientChannelInitializer extends CommonChannelInitializer {
     LOGGER.debug("Client channel initialized with SSL. {}", settings.getSslSettings());
     try {
       TrustManagerFactory trustManager = SecurityUtils.loadTrustStore(settings.getSslSettings());
-      SslContextBuilder builder = SslContextBuilder.forClient().trustManager(trustManager);
+      // HTTPS identification makes the handshake check that the server certificate names the host.
+      SslContextBuilder builder = SslContextBuilder.forClient().trustManager(trustManager)
+          .endpointIdentificationAlgorithm("HTTPS");
       // A client certificate is only offered when a key store path is set. Otherwise the client
       // only verifies the server.
       if (!Strings.isEmpty(settings.getSslSettings().getKeyStorePath())) {
@@ -91,7 +98,8 @@ public class ClientChannelInitializer extends CommonChannelInitializer {
     if (sslContext == null) {
       throw new SbeNettyClientInvalidConfigException("SSL context has not been setup");
     }
-    SSLEngine sslEngine = sslContext.newEngine(channel.alloc());
+    // The engine is given the host connected to, so the certificate can be checked against it.
+    SSLEngine sslEngine = sslContext.newEngine(channel.alloc(), host, port);
     // Client mode makes this side start the TLS handshake.
     sslEngine.setUseClientMode(true);
     return new SslHandler(sslEngine);

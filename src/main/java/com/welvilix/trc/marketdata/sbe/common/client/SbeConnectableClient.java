@@ -59,7 +59,7 @@ public class SbeConnectableClient extends SbeNettyClient {
     }
 
     try {
-      bootstrap.handler(new ClientChannelInitializer(settings, this));
+      bootstrap.handler(new ClientChannelInitializer(settings, this, host, port));
       LOGGER.info("Attempting connect to remote host {}:{}.", host, port);
       // Blocks the caller until the connect succeeds, fails or hits the connect timeout, and
       // ignores interrupts.
