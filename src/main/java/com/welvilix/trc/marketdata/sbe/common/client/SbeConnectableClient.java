@@ -69,9 +69,11 @@ public class SbeConnectableClient extends SbeNettyClient {
       }
     } catch (SbeNettyClientException e) {
       LOGGER.error("Failed to connect to remote host {}:{}.", host, port, e);
+      shutdown();
       throw e;
     } catch (Exception e) {
       LOGGER.error("Failed to connect to remote host {}:{}.", host, port, e);
+      shutdown();
       throw new SbeNettyClientException("Failed to connect to " + host + ":" + port, e);
     }
   }
