@@ -65,17 +65,16 @@ class SbeNettyDictionaryTest {
         }
         assertEquals("secret", ((Login) roundTrip(messages.get(1))).getPassword());
 
-        // Snapshots travel without currency and order book type: they come back empty and NORMAL.
         FxInstrumentSnapshot fx = (FxInstrumentSnapshot) roundTrip(FxInstrumentSnapshot.builder()
                 .timestamp(TIME).instrumentId("EURUSD").bidPricePoint(bid).askPricePoint(ask)
                 .currency("USD").orderBookType(OrderBookType.LIT).tenor(Tenor.SPOT).build());
-        assertEquals(List.of(TIME, "EURUSD", bid.toString(), ask.toString(), "", OrderBookType.NORMAL, Tenor.SPOT),
+        assertEquals(List.of(TIME, "EURUSD", bid.toString(), ask.toString(), "USD", OrderBookType.LIT, Tenor.SPOT),
                 List.of(fx.getTimestamp(), fx.getInstrumentId(), fx.getBidPricePoint().toString(),
                         fx.getAskPricePoint().toString(), fx.getCurrency(), fx.getOrderBookType(), fx.getTenor()));
         EquityInstrumentSnapshot equity = (EquityInstrumentSnapshot) roundTrip(EquityInstrumentSnapshot.builder()
-                .timestamp(TIME).instrumentId("ABC").bidPricePoint(bid).build());
+                .timestamp(TIME).instrumentId("ABC").bidPricePoint(bid).currency("EUR").orderBookType(OrderBookType.DARK).build());
         assertEquals(bid.toString(), equity.getBidPricePoint().toString());
         assertNull(equity.getAskPricePoint());
-        assertEquals("", equity.getCurrency());
+        assertEquals(List.of("EUR", OrderBookType.DARK), List.of(equity.getCurrency(), equity.getOrderBookType()));
     }
 }

@@ -5,6 +5,7 @@ import com.welvilix.trc.marketdata.sbe.messaging.internal.generated.EquityInstru
 import com.welvilix.trc.marketdata.sbe.messaging.internal.generated.EquityInstrumentSnapshotEncoder;
 import com.welvilix.trc.marketdata.sbe.messaging.internal.generated.MessageHeaderDecoder;
 import com.welvilix.trc.marketdata.sbe.messaging.internal.generated.MessageHeaderEncoder;
+import com.welvilix.trc.marketdata.sbe.messaging.internal.generated.OrderBookType;
 import com.welvilix.trc.marketdata.sbe.messaging.messages.EquityInstrumentSnapshot;
 import com.welvilix.trc.marketdata.sbe.messaging.messages.PricePoint;
 
@@ -82,6 +83,9 @@ public class EquityInstrumentSnapshotTranslator extends SbeTranslator<EquityInst
         SbeUtils.makeSizeTransportable(object.getBidPricePoint(), objectEncoder.bidSize());
         SbeUtils.makePriceTransportable(object.getAskPricePoint(), objectEncoder.askPrice());
         SbeUtils.makePriceTransportable(object.getBidPricePoint(), objectEncoder.bidPrice());
+        objectEncoder.currency(object.getCurrency());
+        // A snapshot without an order book type travels as the SBE null value.
+        objectEncoder.orderBookType(object.getOrderBookType() == null ? OrderBookType.NULL_VAL : object.getOrderBookType());
         objectEncoder.version(object.getVersion());
 
         // Rewinding lets readers start at the header.

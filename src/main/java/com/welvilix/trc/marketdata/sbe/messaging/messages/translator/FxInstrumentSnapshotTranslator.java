@@ -5,6 +5,7 @@ import com.welvilix.trc.marketdata.sbe.messaging.internal.generated.FxInstrument
 import com.welvilix.trc.marketdata.sbe.messaging.internal.generated.FxInstrumentSnapshotEncoder;
 import com.welvilix.trc.marketdata.sbe.messaging.internal.generated.MessageHeaderDecoder;
 import com.welvilix.trc.marketdata.sbe.messaging.internal.generated.MessageHeaderEncoder;
+import com.welvilix.trc.marketdata.sbe.messaging.internal.generated.OrderBookType;
 import com.welvilix.trc.marketdata.sbe.messaging.messages.FxInstrumentSnapshot;
 import com.welvilix.trc.marketdata.sbe.messaging.messages.PricePoint;
 
@@ -82,6 +83,9 @@ public class FxInstrumentSnapshotTranslator extends SbeTranslator<FxInstrumentSn
         SbeUtils.makeSizeTransportable(object.getBidPricePoint(), objectEncoder.bidSize());
         SbeUtils.makePriceTransportable(object.getAskPricePoint(), objectEncoder.askPrice());
         SbeUtils.makePriceTransportable(object.getBidPricePoint(), objectEncoder.bidPrice());
+        objectEncoder.currency(object.getCurrency());
+        // A snapshot without an order book type travels as the SBE null value.
+        objectEncoder.orderBookType(object.getOrderBookType() == null ? OrderBookType.NULL_VAL : object.getOrderBookType());
         objectEncoder.version(object.getVersion());
         objectEncoder.tenor(object.getTenor());
 
