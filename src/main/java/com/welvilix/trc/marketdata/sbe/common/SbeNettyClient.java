@@ -7,7 +7,7 @@ import com.welvilix.trc.marketdata.sbe.messages.GenericMessage;
 import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelHandlerContext;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 public abstract class SbeNettyClient implements NettyClientCallback {
     private final AtomicBoolean isConnected;
     private final SbeNettyClientCallback passThroughCallback;
-    private final HashMap<Class<? extends GenericMessage>, MessageCallback<? extends GenericMessage>> messageCallbacks;
+    private final ConcurrentHashMap<Class<? extends GenericMessage>, MessageCallback<? extends GenericMessage>> messageCallbacks;
     private final AtomicReference<String> clientString;
     private final Logger LOGGER = LoggerFactory.getLogger(SbeNettyClient.class);
 
@@ -31,7 +31,7 @@ public abstract class SbeNettyClient implements NettyClientCallback {
         this.channel = channel;
         passThroughCallback = callback;
         isConnected = new AtomicBoolean(false);
-        messageCallbacks = new HashMap<>();
+        messageCallbacks = new ConcurrentHashMap<>();
         // Must come after isConnected is assigned, because determineClientString reads it.
         clientString = new AtomicReference<>(determineClientString());
     }
@@ -40,7 +40,7 @@ public abstract class SbeNettyClient implements NettyClientCallback {
         this.channel = null;
         passThroughCallback = callback;
         isConnected = new AtomicBoolean(false);
-        messageCallbacks = new HashMap<>();
+        messageCallbacks = new ConcurrentHashMap<>();
         clientString = new AtomicReference<>(determineClientString());
     }
 

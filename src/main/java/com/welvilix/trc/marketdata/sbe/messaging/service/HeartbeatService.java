@@ -3,7 +3,7 @@ package com.welvilix.trc.marketdata.sbe.messaging.service;
 import com.welvilix.trc.marketdata.sbe.common.SbeNettyClient;
 import com.welvilix.trc.marketdata.sbe.messaging.messages.Heartbeat;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -16,18 +16,21 @@ public class HeartbeatService {
 
     private static final AtomicReference<HeartbeatService> instance = new AtomicReference<>();
     private final ScheduledExecutorService scheduler;
-    private final HashMap<SbeNettyClient, State> clientStates;
+    private final ConcurrentHashMap<SbeNettyClient, State> clientStates;
     private final Logger LOGGER = LoggerFactory.getLogger(HeartbeatService.class);
 
     private HeartbeatService() {
         this.scheduler = Executors.newScheduledThreadPool(1); // one thread
-        this.clientStates = new HashMap<>();
+        this.clientStates = new ConcurrentHashMap<>();
         // Runs every 500 ms, so a due heartbeat can go out up to 500 ms after its interval ends.
         scheduler.scheduleAtFixedRate(this::sendHeartbeats, 500, 500, TimeUnit.MILLISECONDS);
         LOGGER.debug("Heartbeat service started");
     }
 
-    public static HeartbeatService getInstance() {
+    /**
+     * Synchronized, so updateAndGet never retries and only one service, with one scheduler, is made.
+     */
+    public static synchronized HeartbeatService getInstance() {
         return instance.updateAndGet(current -> current == null ? new HeartbeatService() : current);
     }
 
@@ -37,13 +40,20 @@ public class HeartbeatService {
 
     private void sendHeartbeat(SbeNettyClient client) {
         State state = clientStates.get(client);
-        if(state.shouldSendHeartbeat()) {
+        // A client unregistered since the scan began has no state left.
+        if(state != null && state.shouldSendHeartbeat()) {
             if (LOGGER.isDebugEnabled()) {
                 LOGGER.debug("Sending heartbeat to client {}", client);
             }
             // Sending counts as activity, so the next heartbeat waits a full interval again.
             state.updateLastActivityTime();
-            client.send(Heartbeat.builder().build());
+            try {
+                client.send(Heartbeat.builder().build());
+            } catch (RuntimeException ex) {
+                // A client that closes before it is unregistered must not end the task for every
+                // other client.
+                LOGGER.warn("Failed to send heartbeat to client {}. (Reason='{}')", client, ex.getMessage());
+            }
         }
     }
 
