@@ -84,7 +84,7 @@ public class FxPlayer {
                         SubscriptionError.INVALID_INSTRUMENT_ID,
                         "Invalid instrument id");
                 marketDataCallback.onSubscriptionFailure(marketDataSubscriber,
-                        SubscriptionError.UNSPECIFIED,
+                        SubscriptionError.INVALID_INSTRUMENT_ID,
                         "Invalid instrument id");
                 return;
             }

@@ -33,6 +33,10 @@ public class GeneratedMarketDataSubscriber implements MarketDataSubscriber {
 
     @Override
     public void connect(String host, int port, String userName, String password, SslConfig sslConfig, ConnectionCallback connectionCallback) {
+        // A repeated connect replaces the previous scheduler rather than running two.
+        if (this.executorService != null) {
+            this.executorService.shutdown();
+        }
         // All players publish on this single thread once per second, starting immediately.
         this.executorService = Executors.newSingleThreadScheduledExecutor();
         this.connectionCallback = connectionCallback;
@@ -57,8 +61,8 @@ public class GeneratedMarketDataSubscriber implements MarketDataSubscriber {
 
     @Override
     public void disconnect() {
-        // onDisconnect is reported only if connect has run.
-        if (executorService != null) {
+        // onDisconnect is reported only if connected, once per connect.
+        if (connected.compareAndSet(true, false)) {
             executorService.shutdown();
 
             if (connectionCallback != null) {
@@ -72,6 +76,7 @@ public class GeneratedMarketDataSubscriber implements MarketDataSubscriber {
         if (!connected.get()) {
             marketDataCallback.onSubscriptionFailure(this, new FxSubscriptionDetails(instrumentId), SubscriptionError.DISCONNECTED, "Not connected");
             marketDataCallback.onSubscriptionFailure(this, SubscriptionError.DISCONNECTED, "Not connected");
+            return;
         }
         // One player per instrument; a repeat subscribe keeps the first callback.
         if (!fxPlayers.containsKey(instrumentId)) {

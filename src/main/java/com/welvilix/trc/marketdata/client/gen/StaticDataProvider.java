@@ -3,8 +3,10 @@ package com.welvilix.trc.marketdata.client.gen;
 import com.opencsv.CSVReader;
 import com.opencsv.bean.CsvToBeanBuilder;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -24,15 +26,18 @@ public class StaticDataProvider {
         ClassLoader classloader = Thread.currentThread().getContextClassLoader();
         // If the file is absent, this is null and the reader construction fails.
         InputStream inputStream = classloader.getResourceAsStream("data/static/CurrencyPair.csv");
-        InputStreamReader reader = new InputStreamReader(inputStream);
+        // Closing the reader also closes the stream, whether or not parsing succeeds.
+        try (InputStreamReader reader = new InputStreamReader(inputStream)) {
+            Stream<CurrencyPair> currencyPairStream = new CsvToBeanBuilder<CurrencyPair>(new CSVReader(reader))
+                    .withType(CurrencyPair.class)
+                    .build()
+                    .stream();
 
-        Stream<CurrencyPair> currencyPairStream = new CsvToBeanBuilder<CurrencyPair>(new CSVReader(reader))
-                .withType(CurrencyPair.class)
-                .build()
-                .stream();
-
-        // toMap throws IllegalStateException on a duplicate name, so each pair must appear once.
-        this.currencyPairs = currencyPairStream.collect(Collectors.toMap(CurrencyPair::getName, Function.identity()));
+            // toMap throws IllegalStateException on a duplicate name, so each pair must appear once.
+            this.currencyPairs = currencyPairStream.collect(Collectors.toMap(CurrencyPair::getName, Function.identity()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public CurrencyPair getCurrencyPair(String name) {

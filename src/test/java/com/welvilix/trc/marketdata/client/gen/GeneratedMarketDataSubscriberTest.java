@@ -72,10 +72,18 @@ class GeneratedMarketDataSubscriberTest {
     }
 
     @Test
-    void subscribingBeforeConnectReportsDisconnected() {
-        subscriber.subscribeFx("EURUSD", callback);
-        assertEquals("failure EURUSD DISCONNECTED", callback.events.poll());
-        assertEquals("failure DISCONNECTED", callback.events.poll());
+    void subscribingBeforeConnectReportsDisconnectedAndPublishesNothing() throws InterruptedException {
+        RecordingCallback early = new RecordingCallback();
+        subscriber.subscribeFx("EURUSD", early);
+        assertEquals("failure EURUSD DISCONNECTED", early.events.poll());
+        assertEquals("failure DISCONNECTED", early.events.poll());
+
+        // Each tick publishes every player, so once a second tick has begun, EURUSD would be out.
+        connect();
+        subscriber.subscribeFx("GBPUSD", callback);
+        assertTrue(callback.await("snapshot GBPUSD"));
+        assertTrue(callback.await("fx GBPUSD"));
+        assertTrue(early.events.isEmpty());
     }
 
     @Test
@@ -92,6 +100,11 @@ class GeneratedMarketDataSubscriberTest {
         subscriber.disconnect();
         assertTrue(callback.await("disconnect NONE"));
         assertTrue(callback.quietFor("fx", 1500));
+
+        // Once disconnected, a second disconnect reports nothing and a subscribe fails.
+        subscriber.disconnect();
+        subscriber.subscribeFx("USDJPY", callback);
+        assertEquals("failure USDJPY DISCONNECTED", callback.events.poll());
     }
 
     @Test
