@@ -310,10 +310,15 @@ class TrcMarketDataSubscriber implements SbeNettyClientCallback, MarketDataSubsc
                 .action(SubscriptionAction.UNSUBSCRIBE)
                 .build();
         SubscriptionId subscriptionId = SubscriptionId.identifySubscription(subscription);
-        // Local records go first. Snapshots that arrive before the server acts on the unsubscribe
-        // find no callback and are dropped.
+        // Local records go first, a pending subscribe's too, so its later status re-registers
+        // nothing. Snapshots that arrive before the server acts on the unsubscribe find no
+        // callback and are dropped.
         marketDataCallbacks.remove(subscriptionId);
         subscriptions.remove(subscriptionId);
+        PendingSubscription pending = pendingSubscriptionsById.remove(subscriptionId);
+        if (pending != null) {
+            pendingSubscriptions.remove(pending.getSubscription().getId());
+        }
         send(subscription);
     }
 
