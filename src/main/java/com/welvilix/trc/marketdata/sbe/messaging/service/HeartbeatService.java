@@ -35,13 +35,11 @@ public class HeartbeatService {
     }
 
     private void sendHeartbeats() {
-        clientStates.forEach((client, state) -> sendHeartbeat(client));
+        clientStates.forEach(this::sendHeartbeat);
     }
 
-    private void sendHeartbeat(SbeNettyClient client) {
-        State state = clientStates.get(client);
-        // A client unregistered since the scan began has no state left.
-        if(state != null && state.shouldSendHeartbeat()) {
+    private void sendHeartbeat(SbeNettyClient client, State state) {
+        if(state.shouldSendHeartbeat()) {
             if (LOGGER.isDebugEnabled()) {
                 LOGGER.debug("Sending heartbeat to client {}", client);
             }
