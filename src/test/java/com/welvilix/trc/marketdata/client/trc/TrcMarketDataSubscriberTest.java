@@ -192,8 +192,8 @@ class TrcMarketDataSubscriberTest {
                 .keyStorePath(keyStore).keyStorePassword("changeit").build());
         stub.start();
 
-        subscriber.connect("localhost", port, "user", "password",
-                SslConfig.builder().trustStoreFilePath(trustStore).trustStorePassword("changeit").build(), callback);
+        SslConfig trusted = SslConfig.builder().trustStoreFilePath(trustStore).trustStorePassword("changeit").build();
+        subscriber.connect("localhost", port, "user", "password", trusted, callback);
         assertTrue(callback.await("connect"));
         subscriber.subscribeFx("USDJPY", callback);
         assertTrue(callback.await("fx USDJPY"));
@@ -201,8 +201,7 @@ class TrcMarketDataSubscriberTest {
 
         // The certificate names localhost, not the address, so the handshake fails.
         RecordingCallback refused = new RecordingCallback();
-        subscriber.connect("127.0.0.1", port, "user", "password",
-                SslConfig.builder().trustStoreFilePath(trustStore).trustStorePassword("changeit").build(), refused);
+        subscriber.connect("127.0.0.1", port, "user", "password", trusted, refused);
         assertTrue(refused.events.poll(10, TimeUnit.SECONDS).startsWith("connection failure"));
     }
 
