@@ -5,7 +5,6 @@ import com.welvilix.trc.marketdata.sbe.common.NettyClientCallback;
 import com.welvilix.trc.marketdata.sbe.common.exceptions.SbeNettyClientInvalidConfigException;
 import com.welvilix.trc.marketdata.sbe.common.security.SecurityUtils;
 
-import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelPipeline;
 import io.netty.channel.socket.SocketChannel;
 import io.netty.handler.ssl.SslContext;
@@ -56,12 +55,12 @@ public class ClientChannelInitializer extends CommonChannelInitializer {
     if (settings.getSslSettings().getIsEnabled()) {
       // Added at the head of the pipeline so bytes are decrypted before any decoder sees them and
       // encrypted after every encoder.
-      pipeline.addFirst(new ChannelHandler[] {getSslHandler(channel)});
+      pipeline.addFirst(getSslHandler(channel));
     }
     super.initChannelPipeline(channel, pipeline);
 
     // Placed last so it receives fully decoded messages.
-    pipeline.addLast(new ChannelHandler[] {new ClientCallbackHandler(callback)});
+    pipeline.addLast(new ClientCallbackHandler(callback));
   }
 
   /**
