@@ -41,7 +41,7 @@ public class SbeNettyDictionary extends AbstractSbeNettyDictionary {
     // channels.
     MessageHeaderDecoder headerDecoder = new MessageHeaderDecoder();
     // The header is taken as the first 8 bytes. getBytes throws if the buffer holds fewer.
-    byte[] bytes = new byte[8];
+    byte[] bytes = new byte[MessageHeaderDecoder.ENCODED_LENGTH];
     // Absolute index 0 is read, so the reader index is left untouched for the full decode.
     msgData.getBytes(0, bytes);
     UnsafeBuffer directBuffer = new UnsafeBuffer(bytes);

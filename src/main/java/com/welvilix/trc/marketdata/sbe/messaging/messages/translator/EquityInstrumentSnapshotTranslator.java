@@ -40,7 +40,7 @@ public class EquityInstrumentSnapshotTranslator extends SbeTranslator<EquityInst
         // the message body starts after the 8-byte header
         objectDecoder.wrap(
                 directBuffer,
-                8,
+                MessageHeaderDecoder.ENCODED_LENGTH,
                 messageHeaderDecoder.blockLength(),
                 messageHeaderDecoder.version());
         final EquityInstrumentSnapshot.EquityInstrumentSnapshotBuilder<?, ? extends EquityInstrumentSnapshot.EquityInstrumentSnapshotBuilder<?, ?>> builder =
@@ -71,7 +71,7 @@ public class EquityInstrumentSnapshotTranslator extends SbeTranslator<EquityInst
         // The buffer holds exactly the 8-byte header plus the fixed block. For example, a 50-byte
         // block gives 58 bytes.
         final int encodedLength =
-                8 + objectEncoder.sbeBlockLength();
+                MessageHeaderEncoder.ENCODED_LENGTH + objectEncoder.sbeBlockLength();
         ByteBuffer byteBuffer = ByteBuffer.allocate(encodedLength);
         final UnsafeBuffer directBuffer = new UnsafeBuffer(byteBuffer);
         // This writes the header at offset 0 and places the body at offset 8, which is where

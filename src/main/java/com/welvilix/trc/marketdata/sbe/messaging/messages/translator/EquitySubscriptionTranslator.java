@@ -31,7 +31,7 @@ public class EquitySubscriptionTranslator extends SbeTranslator<EquitySubscripti
         final EquitySubscriptionDecoder objectDecoder = new EquitySubscriptionDecoder();
         messageHeaderDecoder.wrap(directBuffer, 0);
         // the message body starts after the 8-byte header
-        objectDecoder.wrap(directBuffer, 8, messageHeaderDecoder.blockLength(), messageHeaderDecoder.version());
+        objectDecoder.wrap(directBuffer, MessageHeaderDecoder.ENCODED_LENGTH, messageHeaderDecoder.blockLength(), messageHeaderDecoder.version());
         final EquitySubscription equitySubscription = EquitySubscription.builder().id(objectDecoder.id())
                 .instrumentId(objectDecoder.instrumentId()).currency(objectDecoder.currency())
                 .action(objectDecoder.action()).version(objectDecoder.version()).build();
@@ -44,7 +44,7 @@ public class EquitySubscriptionTranslator extends SbeTranslator<EquitySubscripti
         final MessageHeaderEncoder messageHeaderEncoder = new MessageHeaderEncoder();
         // The size is the 8-byte header plus the fixed block. A 40-byte block, for example, gives
         // 48 bytes.
-        final int encodedLength = 8 + objectEncoder.sbeBlockLength();
+        final int encodedLength = MessageHeaderEncoder.ENCODED_LENGTH + objectEncoder.sbeBlockLength();
         ByteBuffer byteBuffer = ByteBuffer.allocate(encodedLength);
         final UnsafeBuffer directBuffer = new UnsafeBuffer(byteBuffer);
         objectEncoder.wrapAndApplyHeader(directBuffer, 0, messageHeaderEncoder);

@@ -40,7 +40,7 @@ public class FxInstrumentSnapshotTranslator extends SbeTranslator<FxInstrumentSn
         // the message body starts after the 8-byte header
         objectDecoder.wrap(
                 directBuffer,
-                8,
+                MessageHeaderDecoder.ENCODED_LENGTH,
                 messageHeaderDecoder.blockLength(),
                 messageHeaderDecoder.version());
         final FxInstrumentSnapshot.FxInstrumentSnapshotBuilder<?, ? extends FxInstrumentSnapshot.FxInstrumentSnapshotBuilder<?, ?>> builder =
@@ -72,7 +72,7 @@ public class FxInstrumentSnapshotTranslator extends SbeTranslator<FxInstrumentSn
         // The buffer holds exactly the 8-byte header plus the fixed block. For example, a 60-byte
         // block gives 68 bytes.
         final int encodedLength =
-                8 + objectEncoder.sbeBlockLength();
+                MessageHeaderEncoder.ENCODED_LENGTH + objectEncoder.sbeBlockLength();
         ByteBuffer byteBuffer = ByteBuffer.allocate(encodedLength);
         final UnsafeBuffer directBuffer = new UnsafeBuffer(byteBuffer);
         // This writes the header at offset 0 and places the body at offset 8, matching decode.
