@@ -158,8 +158,7 @@ class TrcMarketDataSubscriber implements SbeNettyClientCallback, MarketDataSubsc
         }
         // The heartbeat interval comes from the server, so registration waits for the reply. The
         // client is unregistered in onDisconnected.
-        Integer hbInternal = loginReply.getHeartBeatInterval();
-        HeartbeatService.getInstance().registerClient(client, hbInternal);
+        HeartbeatService.getInstance().registerClient(client, loginReply.getHeartBeatInterval());
         client.attachMessageCallback(FxInstrumentSnapshot.class, this::onInstrumentSnapshot);
         client.attachMessageCallback(SubscriptionStatus.class, this::onSubscriptionStatus);
         hasLoggedIn.set(true);

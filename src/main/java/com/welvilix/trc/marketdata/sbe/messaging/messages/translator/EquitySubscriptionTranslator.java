@@ -32,10 +32,9 @@ public class EquitySubscriptionTranslator extends SbeTranslator<EquitySubscripti
         messageHeaderDecoder.wrap(directBuffer, 0);
         // the message body starts after the 8-byte header
         objectDecoder.wrap(directBuffer, MessageHeaderDecoder.ENCODED_LENGTH, messageHeaderDecoder.blockLength(), messageHeaderDecoder.version());
-        final EquitySubscription equitySubscription = EquitySubscription.builder().id(objectDecoder.id())
+        return EquitySubscription.builder().id(objectDecoder.id())
                 .instrumentId(objectDecoder.instrumentId()).currency(objectDecoder.currency())
                 .action(objectDecoder.action()).version(objectDecoder.version()).build();
-        return equitySubscription;
     }
 
     @Override

@@ -32,10 +32,8 @@ public class HeartbeatTranslator extends SbeTranslator<Heartbeat> {
         messageHeader.blockLength(),
         messageHeader.version());
     // Only milliseconds arrive, so any sub-millisecond part of the sent Instant is gone.
-    Instant timestampAsInstant = Instant.ofEpochMilli(objectDecoder.timestamp());
-
     return Heartbeat.builder()
-        .timestamp(timestampAsInstant)
+        .timestamp(Instant.ofEpochMilli(objectDecoder.timestamp()))
         .version(objectDecoder.version())
         .build();
   }
