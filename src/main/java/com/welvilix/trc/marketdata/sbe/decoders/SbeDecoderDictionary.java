@@ -8,7 +8,7 @@ import io.netty.buffer.ByteBuf;
  * Looks up decoders by the template id read from a message header.
  */
 public interface SbeDecoderDictionary {
-  SbeDecoder<? extends GenericMessage> getDecoder(int clazz);
+  SbeDecoder<? extends GenericMessage> getDecoder(int sbeType);
 
   int identifyTemplateId(ByteBuf msgData);
 }

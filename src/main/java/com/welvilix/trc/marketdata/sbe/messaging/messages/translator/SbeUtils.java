@@ -58,14 +58,14 @@ class SbeUtils {
     return whole.add(fraction);
   }
 
-  public static void makeSizeTransportable(PricePoint price, DecimalEncoder target) {
-    BigDecimal size = price != null ? price.getQuantity() : null;
+  public static void makeSizeTransportable(PricePoint pricePoint, DecimalEncoder target) {
+    BigDecimal size = pricePoint != null ? pricePoint.getQuantity() : null;
     bigDecimalToSbeDecimal(size, target);
   }
 
-  public static void makePriceTransportable(PricePoint price, DecimalEncoder target) {
-    BigDecimal size = price != null ? price.getPrice() : null;
-    bigDecimalToSbeDecimal(size, target);
+  public static void makePriceTransportable(PricePoint pricePoint, DecimalEncoder target) {
+    BigDecimal price = pricePoint != null ? pricePoint.getPrice() : null;
+    bigDecimalToSbeDecimal(price, target);
 
   }
 

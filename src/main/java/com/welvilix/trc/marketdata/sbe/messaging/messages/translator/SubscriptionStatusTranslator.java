@@ -40,7 +40,7 @@ public class SubscriptionStatusTranslator extends SbeTranslator<SubscriptionStat
         .build();
   }
 
-  public ByteBuffer encode(SubscriptionStatus subscriptionFailure) {
+  public ByteBuffer encode(SubscriptionStatus status) {
     SubscriptionStatusEncoder objectEncoder = new SubscriptionStatusEncoder();
     MessageHeaderEncoder messageHeader = new MessageHeaderEncoder();
 
@@ -51,11 +51,11 @@ public class SubscriptionStatusTranslator extends SbeTranslator<SubscriptionStat
     // This writes the header at 0 and positions the encoder just after it, so it must precede the
     // field setters.
     objectEncoder.wrapAndApplyHeader(directBuffer, 0, messageHeader);
-    objectEncoder.id(subscriptionFailure.getId());
+    objectEncoder.id(status.getId());
     // Setter order is free because each field has a fixed offset in the block.
-    objectEncoder.reason(subscriptionFailure.getReason());
-    objectEncoder.statusCode(subscriptionFailure.getStatus());
-    objectEncoder.version(subscriptionFailure.getVersion());
+    objectEncoder.reason(status.getReason());
+    objectEncoder.statusCode(status.getStatus());
+    objectEncoder.version(status.getVersion());
     return buffer.position(0);
   }
 }
