@@ -22,9 +22,7 @@ import org.agrona.concurrent.UnsafeBuffer;
 public class EquityInstrumentSnapshotTranslator extends SbeTranslator<EquityInstrumentSnapshot> {
 
     public EquityInstrumentSnapshotTranslator() {
-        // 22 is handed to SbeTranslator with the class. The FX snapshot and subscription
-        // translators pass 21 and 23.
-        super(EquityInstrumentSnapshot.class, 22);
+        super(EquityInstrumentSnapshot.class, EquityInstrumentSnapshotEncoder.TEMPLATE_ID);
     }
 
     @Override

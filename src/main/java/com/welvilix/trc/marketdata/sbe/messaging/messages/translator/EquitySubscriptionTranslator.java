@@ -18,8 +18,7 @@ import org.agrona.concurrent.UnsafeBuffer;
 public class EquitySubscriptionTranslator extends SbeTranslator<EquitySubscription> {
 
     public EquitySubscriptionTranslator() {
-        // 23 is handed to SbeTranslator with the class. The snapshot translators pass 21 and 22.
-        super(EquitySubscription.class, 23);
+        super(EquitySubscription.class, EquitySubscriptionEncoder.TEMPLATE_ID);
     }
 
     @Override

@@ -22,9 +22,7 @@ import org.agrona.concurrent.UnsafeBuffer;
 public class FxInstrumentSnapshotTranslator extends SbeTranslator<FxInstrumentSnapshot> {
 
     public FxInstrumentSnapshotTranslator() {
-        // 21 is handed to SbeTranslator with the class. The equity snapshot and subscription
-        // translators pass 22 and 23.
-        super(FxInstrumentSnapshot.class, 21);
+        super(FxInstrumentSnapshot.class, FxInstrumentSnapshotEncoder.TEMPLATE_ID);
     }
 
     @Override

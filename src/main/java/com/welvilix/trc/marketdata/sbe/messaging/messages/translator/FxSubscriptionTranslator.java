@@ -17,7 +17,7 @@ import org.agrona.concurrent.UnsafeBuffer;
 public class FxSubscriptionTranslator extends SbeTranslator<FxSubscription> {
 
   public FxSubscriptionTranslator() {
-    super(FxSubscription.class, 24);
+    super(FxSubscription.class, FxSubscriptionEncoder.TEMPLATE_ID);
   }
 
   public FxSubscription decode(ByteBuffer buffer) {

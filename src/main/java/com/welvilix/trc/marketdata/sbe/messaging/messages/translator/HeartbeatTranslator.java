@@ -18,7 +18,7 @@ import org.agrona.concurrent.UnsafeBuffer;
 public class HeartbeatTranslator extends SbeTranslator<Heartbeat> {
 
   public HeartbeatTranslator() {
-    super(Heartbeat.class, 0);
+    super(Heartbeat.class, HeartbeatEncoder.TEMPLATE_ID);
   }
 
   public Heartbeat decode(ByteBuffer buffer) {

@@ -17,7 +17,7 @@ import org.agrona.concurrent.UnsafeBuffer;
 public class LoginReplyTranslator extends SbeTranslator<LoginReply> {
 
   public LoginReplyTranslator() {
-    super(LoginReply.class, 2);
+    super(LoginReply.class, LoginReplyEncoder.TEMPLATE_ID);
   }
 
   public LoginReply decode(ByteBuffer buffer) {

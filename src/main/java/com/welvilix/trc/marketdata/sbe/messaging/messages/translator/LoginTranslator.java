@@ -17,7 +17,7 @@ import org.agrona.concurrent.UnsafeBuffer;
 public class LoginTranslator extends SbeTranslator<Login> {
 
   public LoginTranslator() {
-    super(Login.class, 1);
+    super(Login.class, LoginEncoder.TEMPLATE_ID);
   }
 
   public Login decode(ByteBuffer buffer) {

@@ -17,7 +17,7 @@ import org.agrona.concurrent.UnsafeBuffer;
 public class LogoutTranslator extends SbeTranslator<Logout> {
 
   public LogoutTranslator() {
-    super(Logout.class, 3);
+    super(Logout.class, LogoutEncoder.TEMPLATE_ID);
   }
 
   public Logout decode(ByteBuffer buffer) {

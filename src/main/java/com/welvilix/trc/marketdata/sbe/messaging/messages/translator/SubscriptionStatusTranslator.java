@@ -17,7 +17,7 @@ import org.agrona.concurrent.UnsafeBuffer;
 public class SubscriptionStatusTranslator extends SbeTranslator<SubscriptionStatus> {
 
   public SubscriptionStatusTranslator() {
-    super(SubscriptionStatus.class, 25);
+    super(SubscriptionStatus.class, SubscriptionStatusEncoder.TEMPLATE_ID);
   }
 
   public SubscriptionStatus decode(ByteBuffer buffer) {

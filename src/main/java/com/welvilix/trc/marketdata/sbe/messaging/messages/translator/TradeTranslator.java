@@ -21,7 +21,7 @@ import org.agrona.concurrent.UnsafeBuffer;
 public class TradeTranslator extends SbeTranslator<Trade> {
 
   public TradeTranslator() {
-    super(Trade.class, 20);
+    super(Trade.class, TradeEncoder.TEMPLATE_ID);
   }
 
   public Trade decode(ByteBuffer buffer) {
